@@ -116,6 +116,7 @@ public class KahaniFragment extends Fragment {
                 try {
                     JSONObject object = new JSONObject(response);
                     JSONArray data = object.getJSONArray("data");
+                    totalPage = object.getInt("total_page");
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject innerObj = data.getJSONObject(i);
                         Gson gson = new Gson();
