@@ -1,6 +1,7 @@
 package com.rs.kahani.Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,8 +136,8 @@ public class KahaniAppTest {
         assertEquals("Two Friends", text(R.id.title));
         assertEquals("told 1", text(R.id.description));
         assertEquals("4 Likes", text(R.id.likes_count_tv));
-        assertEquals(false, checkBox(R.id.likes_cb).isChecked());
-        assertEquals(true, checkBox(R.id.fav_cb).isChecked());
+        assertFalse(checkBox(R.id.likes_cb).isChecked());
+        assertTrue(checkBox(R.id.fav_cb).isChecked());
         activity.onBackPressed();
         idle();
         assertEquals(List.of("Two Friends: short 1", "The Crow: short 2"), shown(rows(2)));
@@ -178,6 +179,7 @@ public class KahaniAppTest {
     @Test
     public void searchSendsTheEncodedQueryAndShowsResults() {
         answers.put("/content/search", page(1, story(2, "The Crow")));
+        start();
         search("old crow");
         assertEquals(List.of("The Crow: short 2"), shown(rows(activity.findViewById(R.id.contentListView), 1)));
         assertEquals("GET /content/search?q=old+crow&&device_id=device-1&&page_no=1", requests.get(1));
@@ -207,9 +209,6 @@ public class KahaniAppTest {
     }
 
     private void search(String query) {
-        if (activity == null) {
-            start();
-        }
         ((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.search).getActionView()).setQuery(query, true);
         idle();
     }
