@@ -9,11 +9,8 @@ import java.io.File;
 
 public class ImageCache {
 
-    final File directory;
-
     ImageCache(ImageCacheParams params) {
-        directory = params.directory;
-        directory.mkdirs();
+        params.directory.mkdirs();
     }
 
     /** Names a cache folder under the app's cache dir. */

@@ -7,11 +7,9 @@ import android.support.v4.app.FragmentManager;
 
 public class ImageFetcher {
 
-    final int imageSize;
     ImageCache imageCache;
 
     public ImageFetcher(Context context, int imageSize) {
-        this.imageSize = imageSize;
     }
 
     /** Makes the cache folder, and keeps the cache in the fragment manager so that later adapters reuse it. */
