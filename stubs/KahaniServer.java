@@ -43,42 +43,36 @@ public class KahaniServer {
         params.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String device = params.getOrDefault("device_id", "");
         String action = exchange.getRequestURI().getPath().substring("/content/".length());
-        List<Integer> ids = new ArrayList<>();
-        for (int id = 1; id <= stories.size(); id++) {
-            ids.add(id);
-        }
         String answer;
-        switch (action) {
-            case "get_all":
-                answer = page(ids, device, params);
-                break;
-            case "get_latest":
-                ids.sort(Comparator.reverseOrder());
-                answer = page(ids, device, params);
-                break;
-            case "get_likes":
-                ids.sort(Comparator.comparing(id -> -likes(id)));
-                answer = page(ids, device, params);
-                break;
-            case "get_favourite":
-                ids.retainAll(of(favourites, device));
-                answer = page(ids, device, params);
-                break;
-            case "search":
-                String q = params.getOrDefault("q", "").toLowerCase();
-                ids.removeIf(id -> !(stories.get(id - 1)[0] + "\n" + stories.get(id - 1)[2]).toLowerCase().contains(q));
-                answer = page(ids, device, params);
-                break;
-            case "like":
-            case "unlike":
-            case "favourite":
-            case "unfavourite":
-                answer = "{\"message\":" + quote(change(action, device, params.get("content_id"))) + "}";
-                break;
-            default:
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-                return;
+        if (action.matches("(un)?(like|favourite)")) {
+            answer = "{\"message\":" + quote(change(action, device, params.get("content_id"))) + "}";
+        } else {
+            List<Integer> ids = new ArrayList<>();
+            for (int id = 1; id <= stories.size(); id++) {
+                ids.add(id);
+            }
+            switch (action) {
+                case "get_all":
+                    break;
+                case "get_latest":
+                    ids.sort(Comparator.reverseOrder());
+                    break;
+                case "get_likes":
+                    ids.sort(Comparator.comparing(id -> -likes(id)));
+                    break;
+                case "get_favourite":
+                    ids.retainAll(of(favourites, device));
+                    break;
+                case "search":
+                    String q = params.getOrDefault("q", "").toLowerCase();
+                    ids.removeIf(id -> !(stories.get(id - 1)[0] + "\n" + stories.get(id - 1)[2]).toLowerCase().contains(q));
+                    break;
+                default:
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+            }
+            answer = page(ids, device, params);
         }
         byte[] body = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
