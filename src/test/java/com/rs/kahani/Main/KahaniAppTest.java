@@ -114,13 +114,16 @@ public class KahaniAppTest {
     }
 
     @Test
-    public void pullDownReloadsTheFirstPage() {
+    public void pullDownReloadsTheFirstPage() throws Exception {
         start();
         rows(2);
         answers.put("/content/get_all", page(1, story(3, "The Fox")));
-        pull(300);
+        pull(300, 0); // back short of the threshold before letting go: no reload
+        pull(300, 0, 300); // past the threshold twice before letting go: one reload
         assertEquals(List.of("The Fox: short 3"), shown(rows(1)));
         assertEquals("POST /content/get_all device_id=device-1&page_no=1", requests.get(1));
+        Thread.sleep(500);
+        assertEquals(2, requests.size());
     }
 
     @Test
@@ -213,16 +216,21 @@ public class KahaniAppTest {
         idle();
     }
 
-    /** Drags across the story list, down for a positive distance and up for a negative one. */
-    private void pull(int distance) {
+    /** Drags across the story list through each distance in turn, down for a positive one and up for a negative one, then lets go. */
+    private void pull(int... distances) {
         View view = activity.findViewById(R.id.quotesListView);
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 20; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, step, MotionEvent.ACTION_MOVE, x, y + distance * step / 20f, 0));
+        int time = 0;
+        float from = y;
+        for (int distance : distances) {
+            for (int step = 1; step <= 20; step++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(0, ++time, MotionEvent.ACTION_MOVE, x, from + (y + distance - from) * step / 20f, 0));
+            }
+            from = y + distance;
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 21, MotionEvent.ACTION_UP, x, y + distance, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, ++time, MotionEvent.ACTION_UP, x, from, 0));
         idle();
     }
 

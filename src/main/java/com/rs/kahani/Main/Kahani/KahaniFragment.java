@@ -51,12 +51,18 @@ public class KahaniFragment extends Fragment {
         quotesListView.setMode(PullToRefreshBase.Mode.BOTH);
         sortType = getArguments().getString("SortType");
         quotesListView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ListView>() {
+            private PullToRefreshBase.State lastState;
+
             @Override
             public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
+                // Letting go resets the pull; it was past the threshold if the state before was
+                // RELEASE_TO_REFRESH.
+                boolean released = state == PullToRefreshBase.State.RESET && lastState == PullToRefreshBase.State.RELEASE_TO_REFRESH;
+                lastState = state;
                 if (direction.equals(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH)) {
                     // Acts only when the user releases past the threshold, not at every pull
                     // state.
-                    if (state == PullToRefreshBase.State.RELEASE_TO_REFRESH) {
+                    if (released) {
                         pageNumber = 1;
                         // Resets the page and the list before fetching, so refreshed results
                         // replace old ones.
@@ -66,7 +72,7 @@ public class KahaniFragment extends Fragment {
 
                 } else if (direction.equals(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH)) {
                     if (totalPage > pageNumber) {
-                        if (state == PullToRefreshBase.State.RELEASE_TO_REFRESH) {
+                        if (released) {
                             // The page is advanced before the request, and its response appends to
                             // the existing list.
                             pageNumber = pageNumber + 1;
