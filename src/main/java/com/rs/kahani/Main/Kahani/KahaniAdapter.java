@@ -62,7 +62,7 @@ public class KahaniAdapter extends ArrayAdapter<KahaniModel> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.row_quotes, parent, false);
             holder = new ViewHolder();
-            holder.kahaniSortDescription = (TextView) convertView.findViewById(R.id.kahani_short_description);
+            holder.kahaniShortDescription = (TextView) convertView.findViewById(R.id.kahani_short_description);
             holder.description = (TextView) convertView.findViewById(R.id.description);
             holder.share = (ImageView) convertView.findViewById(R.id.share);
             holder.readmore = (ImageButton) convertView.findViewById(R.id.readmore);
@@ -70,7 +70,7 @@ public class KahaniAdapter extends ArrayAdapter<KahaniModel> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.kahaniSortDescription.setText(list.get(position).getTitle());
+        holder.kahaniShortDescription.setText(list.get(position).getTitle());
         holder.description.setText(list.get(position).getS_description());
 
 
@@ -108,7 +108,7 @@ public class KahaniAdapter extends ArrayAdapter<KahaniModel> {
 
 
     class ViewHolder {
-        TextView kahaniSortDescription;
+        TextView kahaniShortDescription;
         TextView description;
         ImageView share;
         ImageButton readmore;
