@@ -62,7 +62,7 @@ public class KahaniDetails extends Fragment {
         // Flags are "1" or "0" strings. Anything other than "1" (ignoring case) shows as
         // unchecked, and a null flag throws.
         likes_cb.setChecked(model.getIs_liked().equalsIgnoreCase("1"));
-        fav_cb.setChecked((model.getIs_favorite().equalsIgnoreCase("1")) ? true : false);
+        fav_cb.setChecked(model.getIs_favorite().equalsIgnoreCase("1"));
         likes_count_tv.setText(model.getLikes() + " Likes");
         // Listeners are attached after the initial setChecked calls, so restoring the saved state
         // sends no request.
